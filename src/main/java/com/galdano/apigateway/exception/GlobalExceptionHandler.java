@@ -6,17 +6,17 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.ExceptionHandler;
-import org.springframework.web.context.request.WebRequest;
+import org.springframework.web.server.ServerWebExchange;
 
 /**
  * Only sees exceptions that escape a controller method; ones caught inside the method are never
  * passed here.
  */
-@ControllerAdvice
+@ControllerAdvice("com.galdano.apigateway")
 public class GlobalExceptionHandler {
 
     @ExceptionHandler(CustomException.class)
-    public ResponseEntity<ResponseDto> handleCustomException(CustomException ex, WebRequest request) {
+    public ResponseEntity<ResponseDto> handleCustomException(CustomException ex, ServerWebExchange request) {
         ResponseDto responseDto = new ResponseDto(ex.getStatus().value(), ex.getMessage());
         return new ResponseEntity<>(responseDto, ex.getStatus());
     }
@@ -26,7 +26,7 @@ public class GlobalExceptionHandler {
      * own methods before this one.
      */
     @ExceptionHandler(Exception.class)
-    public ResponseEntity<ResponseDto> handleAllExceptions(Exception ex, WebRequest request) {
+    public ResponseEntity<ResponseDto> handleAllExceptions(Exception ex, ServerWebExchange request) {
         ResponseDto responseDto = new ResponseDto(HttpStatus.INTERNAL_SERVER_ERROR.value(), "An unexpected error occurred");
         return new ResponseEntity<>(responseDto, HttpStatus.INTERNAL_SERVER_ERROR);
     }
