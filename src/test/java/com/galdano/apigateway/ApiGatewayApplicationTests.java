@@ -2,12 +2,15 @@ package com.galdano.apigateway;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galdano.apigateway.dto.UserDto;
 import com.galdano.apigateway.entity.RoleCollection;
 import com.galdano.apigateway.entity.UserCollection;
 import com.galdano.apigateway.exception.ResourceNotFoundException;
+import com.galdano.apigateway.mapper.UserMapper;
 import com.galdano.apigateway.service.impl.Helper;
 import com.galdano.apigateway.service.impl.UserServiceImpl;
 
@@ -129,5 +132,11 @@ class ApiGatewayApplicationTests {
         assertThrows(ResourceNotFoundException.class, () -> Helper.findRoleByID("6650a1f2c3d4e5f6010203ff", mongoTemplate));
         assertTrue(userService.verifyPassword("password123", user.getPassword()));
         assertFalse(userService.verifyPassword("wrong", user.getPassword()));
+        UserDto dto = new UserDto();
+        dto.setUsername("erin");
+        dto.setRoleId(role.get_id());
+        UserCollection mapped = UserMapper.mapToUserCollection(dto, null);
+        assertNull(mapped.getID());
+        assertEquals(role.get_id(), mapped.getRoleId());
     }
 }

@@ -4,6 +4,7 @@ import com.galdano.apigateway.dto.UserDto;
 import com.galdano.apigateway.entity.UserCollection;
 
 import org.modelmapper.ModelMapper;
+import org.modelmapper.convention.MatchingStrategies;
 
 public class UserMapper {
 
@@ -12,6 +13,7 @@ public class UserMapper {
      */
     public static UserCollection mapToUserCollection(UserDto userDto , UserCollection user) {
         ModelMapper modelMapper = new ModelMapper();
+        modelMapper.getConfiguration().setMatchingStrategy(MatchingStrategies.STRICT);
 
         UserCollection uc = modelMapper.map(userDto, UserCollection.class);
         return uc;
