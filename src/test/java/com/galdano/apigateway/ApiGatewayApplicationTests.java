@@ -99,6 +99,9 @@ class ApiGatewayApplicationTests {
         assertEquals("alice", claims.getSubject());
         assertEquals(role.get_id(), claims.get("roleId"));
         assertEquals(user.getID(), claims.get("userId"));
+        client.options().uri("/auth/login").header("Origin", "https://portal.example")
+                .header("Access-Control-Request-Method", "POST").header("Access-Control-Request-Headers", "content-type")
+                .exchange().expectStatus().isOk();
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.springframework.web.bind.annotation.RestController;
  */
 @RestController
 @RequestMapping(path = "/auth", produces = MediaType.APPLICATION_JSON_VALUE)
-@CrossOrigin(origins = "https://portal.example" , allowedHeaders = "true")
+@CrossOrigin(origins = "https://portal.example" , allowedHeaders = "*")
 @AllArgsConstructor
 public class UserController {
 

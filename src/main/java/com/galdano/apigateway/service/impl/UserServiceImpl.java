@@ -82,9 +82,8 @@ public class UserServiceImpl implements IUserService {
 
             // Prepare response DTO
             UserDto responseUserDto = UserMapper.mapToCollectiontToDto(uc);
-            // roleId comes from the request DTO, so the response holds what the client sent, or
-            // null.
-            responseUserDto.setRoleId(userDto.getRoleId());
+            // roleId comes from the stored user, not from the request DTO.
+            responseUserDto.setRoleId(uc.getRoleId());
             responseUserDto.setJwtToken(token);
 
             return responseUserDto;
