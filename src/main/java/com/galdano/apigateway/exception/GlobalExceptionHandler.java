@@ -32,7 +32,7 @@ public class GlobalExceptionHandler {
     }
 
     @ExceptionHandler(ResourceNotFoundException.class)
-    public ResponseEntity<ResponseDto> resourceNotFot(ResourceNotFoundException ex) {
+    public ResponseEntity<ResponseDto> handleResourceNotFoundException(ResourceNotFoundException ex) {
         // Prefixes the exception text, for example "User not found %s not found with %s : '%s'
         // Role".
         ResponseDto responseDto  = new ResponseDto(HttpStatus.NOT_FOUND.value(), "User not found "  + ex.getMessage());
