@@ -18,7 +18,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Login endpoint. Every failure is turned into a status here, so exceptions from createAccount
+ * Login endpoint. Every failure is turned into a status here, so exceptions from login
  * never reach GlobalExceptionHandler.
  */
 @RestController
@@ -31,20 +31,20 @@ public class UserController {
     private BCryptPasswordEncoder bCryptPasswordEncoder;
 
     @PostMapping({"/login"})
-    public ResponseEntity<ResponseDto> createAccount(@RequestBody UserDto userDto) {
+    public ResponseEntity<ResponseDto> login(@RequestBody UserDto userDto) {
         try {
             // findByUsername throws ResourceNotFoundException for an unknown name, which is
             // answered as 404 below.
-            String storedUser = userService.findByUsername(userDto.getUsername()).getPassword().toString();
+            String storedPassword = userService.findByUsername(userDto.getUsername()).getPassword().toString();
             // A wrong password throws the same exception as an unknown user, so both get the same
             // 404 body.
-            if (storedUser == null || !bCryptPasswordEncoder.matches(userDto.getPassword(), storedUser)) {
+            if (storedPassword == null || !bCryptPasswordEncoder.matches(userDto.getPassword(), storedPassword)) {
                 System.out.println("User not Found");
                 throw new ResourceNotFoundException("Invalid credentials");
             }
 
             // Passes the stored hash so login can match the user document by username and hash.
-            UserDto loggedInUser = userService.login(userDto, storedUser);
+            UserDto loggedInUser = userService.login(userDto, storedPassword);
             ResponseDto responseDto = new ResponseDto(HttpStatus.OK.value(), "User Logged In successfully", loggedInUser.getJwtToken());
             return new ResponseEntity<>(responseDto, HttpStatus.OK);
 
