@@ -13,8 +13,7 @@ public class RoleMapper {
     public  static RoleDto mapColToDto(RoleCollection roleCollection) {
         ModelMapper modelMapper = new ModelMapper();
 
-        RoleDto rc = modelMapper.map(roleCollection, RoleDto.class);
-        return rc;
+        return modelMapper.map(roleCollection, RoleDto.class);
     }
 
     /**
@@ -23,8 +22,7 @@ public class RoleMapper {
     public  static RoleDto mapClaimsToDto(Object claims) {
 
         ModelMapper modelMapper = new ModelMapper();
-        RoleDto rc = modelMapper.map(claims, RoleDto.class);
-        return rc;
+        return modelMapper.map(claims, RoleDto.class);
     }
 
 }

@@ -15,8 +15,7 @@ public class UserMapper {
         ModelMapper modelMapper = new ModelMapper();
         modelMapper.getConfiguration().setMatchingStrategy(MatchingStrategies.STRICT);
 
-        UserCollection uc = modelMapper.map(userDto, UserCollection.class);
-        return uc;
+        return modelMapper.map(userDto, UserCollection.class);
     }
     /**
      * Copies every name-matched field, including password and jwtToken if both classes declare
@@ -25,8 +24,7 @@ public class UserMapper {
     public static UserDto mapToCollectiontToDto(UserCollection userCollection) {
         ModelMapper modelMapper = new ModelMapper();
 
-        UserDto userDto = modelMapper.map(userCollection, UserDto.class);
-        return userDto;
+        return modelMapper.map(userCollection, UserDto.class);
     }
 
 }
